@@ -2,6 +2,8 @@ package mark.via.cache;
 
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,11 +19,11 @@ public class DiskCache {
     /**
      * Null when opening failed. isClosed treats that as closed, so get and put do nothing.
      */
-    private com.a.a.a diskLruCache = null;
+    private DiskLruCache diskLruCache = null;
 
     private DiskCache(File directory, long maxSize) {
         try {
-            this.diskLruCache = com.a.a.a.a(directory, 1, 1, maxSize);
+            this.diskLruCache = DiskLruCache.open(directory, 1, 1, maxSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +85,7 @@ public class DiskCache {
     }
 
     private boolean isClosed() {
-        return diskLruCache == null || diskLruCache.a();
+        return diskLruCache == null || diskLruCache.isClosed();
     }
 
     public InputStream get(String key) {
@@ -93,9 +95,9 @@ public class DiskCache {
 
         try {
             String hash = hashKey(key);
-            com.a.a.a.c snapshot = diskLruCache.a(hash);
+            DiskLruCache.Snapshot snapshot = diskLruCache.get(hash);
             if (snapshot != null) {
-                return snapshot.a(0);
+                return snapshot.getInputStream(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -139,23 +141,23 @@ public class DiskCache {
         if (isClosed() || file == null || TextUtils.isEmpty(key)) {
             return;
         }
-        com.a.a.a.a_2 outputStreamEntry = null;
+        DiskLruCache.Editor outputStreamEntry = null;
         try {
             String hash = hashKey(key);
-            outputStreamEntry = diskLruCache.b(hash);
+            outputStreamEntry = diskLruCache.edit(hash);
             if (outputStreamEntry != null) {
-                if (copyFile(file, outputStreamEntry.a(0))) {
+                if (copyFile(file, outputStreamEntry.newOutputStream(0))) {
                     if (callback != null) {
                         callback.onComplete();
                     }
                 }
-                outputStreamEntry.a();
+                outputStreamEntry.commit();
             }
-            diskLruCache.b();
+            diskLruCache.flush();
         } catch (IOException e) {
             if (outputStreamEntry != null) {
                 try {
-                    outputStreamEntry.b();
+                    outputStreamEntry.abort();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -169,7 +171,7 @@ public class DiskCache {
     public boolean flush() {
         try {
             if (diskLruCache != null) {
-                diskLruCache.c();
+                diskLruCache.delete();
                 return true;
             }
         } catch (IOException e) {

@@ -50,18 +50,18 @@ public class HtmlFetcher {
                         callback.onResult(html);
                     } else {
                         if (showProgress) {
-                            DialogUtils.showDialog(activity, context.getResources().getString(R.string.dc), context.getResources().getString(R.string.js));
+                            DialogUtils.showAlert(activity, context.getResources().getString(R.string.dc), context.getResources().getString(R.string.js));
                         }
                     }
                     break;
                 case 112:
                     if (showProgress) {
-                        DialogUtils.showDialog(activity, context.getResources().getString(R.string.dc), context.getResources().getString(R.string.c7));
+                        DialogUtils.showAlert(activity, context.getResources().getString(R.string.dc), context.getResources().getString(R.string.c7));
                     }
                     break;
                 case 113:
                     if (showProgress) {
-                        DialogUtils.showDialog(activity, context.getResources().getString(R.string.dc), context.getResources().getString(R.string.ca));
+                        DialogUtils.showAlert(activity, context.getResources().getString(R.string.dc), context.getResources().getString(R.string.ca));
                     }
                     break;
                 case 114:
