@@ -39,8 +39,11 @@ public class DownloadAdapterTest {
         adapter.setItems(items);
 
         FrameLayout parent = new FrameLayout(activity);
-        TextView name = adapter.getView(1, null, parent).findViewById(android.R.id.text1);
-        assertEquals("b.zip", name.getText().toString());
+        String[] names = {"a.apk", "b.zip", "c.mp4"};
+        for (int position = 0; position < adapter.getCount(); position++) {
+            TextView name = adapter.getView(position, null, parent).findViewById(android.R.id.text1);
+            assertEquals(names[position], name.getText().toString());
+        }
         assertEquals("3,7,9", adapter.joinIds());
 
         adapter.addOrUpdateItem(info(5, "/sdcard/d.txt"));
