@@ -161,12 +161,17 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable {
 			List<Bookmark> suggestions = new ArrayList<>();
 			
 			// Filter runs this on a worker thread. The two lists are kept in fields because
-			// publishResults builds items from them, not from filterResults.values.
-			recentBookmarks = bookmarkDb.searchRecentBookmarks(filter);
-			searchResults = bookmarkDb.searchBookmarks(filter);
+			// publishResults builds items from them, not from filterResults.values; they are swapped
+			// together under the adapter's lock, so a build never mixes two passes.
+			List<Bookmark> recent = bookmarkDb.searchRecentBookmarks(filter);
+			List<Bookmark> search = bookmarkDb.searchBookmarks(filter);
+			synchronized (BookmarkAdapter.this) {
+				recentBookmarks = recent;
+				searchResults = search;
+			}
 			
-			suggestions.addAll(recentBookmarks);
-			suggestions.addAll(searchResults);
+			suggestions.addAll(recent);
+			suggestions.addAll(search);
 			
 			filterResults.count = suggestions.size();
 			filterResults.values = suggestions;
@@ -176,7 +181,7 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable {
 		
 		@Override
 		protected void publishResults(CharSequence constraint,final FilterResults filterResults) {
-			synchronized (items) {
+			synchronized (BookmarkAdapter.this) {
 				items = buildSuggestions();
 			}
 			

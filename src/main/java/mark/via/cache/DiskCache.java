@@ -56,11 +56,14 @@ public class DiskCache {
         if (src != null && src.exists() && dest != null) {
             byte[] buffer = new byte[4096];
             FileInputStream fileInputStream = new FileInputStream(src);
-            int count;
-            while ((count = fileInputStream.read(buffer)) != -1) {
-                dest.write(buffer, 0, count);
+            try {
+                int count;
+                while ((count = fileInputStream.read(buffer)) != -1) {
+                    dest.write(buffer, 0, count);
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
             // dest is closed here as well, before the caller finishes the entry.
             dest.close();
             return true;

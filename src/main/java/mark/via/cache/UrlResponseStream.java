@@ -63,6 +63,7 @@ public class UrlResponseStream extends InputStream {
                 // protocol change
                 if (null != location && "https".equalsIgnoreCase(checkSchemes)
                         && !checkSchemes.equalsIgnoreCase(schemes)) {
+                    connection.disconnect();
                     uri = location;
                     schemes = checkSchemes;
                     continue;
@@ -88,11 +89,12 @@ public class UrlResponseStream extends InputStream {
         String encoding = "UTF-8";
 
         if (connection != null) {
-            if (connection.getContentEncoding() != null) {
-                encoding = connection.getContentEncoding();
-            }
-
             mime = connection.getContentType();
+            // The charset comes from the Content-Type, as in "text/css; charset=gbk".
+            int charset = mime == null ? -1 : mime.toLowerCase().indexOf("charset=");
+            if (charset != -1) {
+                encoding = mime.substring(charset + 8).trim();
+            }
             Map<String, List<String>> fields = connection.getHeaderFields();
             if (fields != null) {
                 for (Map.Entry<String, List<String>> entry : fields.entrySet()) {
@@ -107,12 +109,14 @@ public class UrlResponseStream extends InputStream {
 
         // build web resource
         response = buildResponse(code, reason, data, headerMap, encoding, mime);
-        // The body is wrapped only when it exists. Otherwise stream and cacheWriter stay null and
-        // this object is never handed out as data.
+        // The body is wrapped only when it exists. Otherwise stream and cacheWriter stay null, this
+        // object is never handed out as data, and the connection is dropped here.
         if (response != null && response.getData() != null) {
             this.stream = response.getData();
             this.cacheWriter = cacheWriter;
             response.setData(this);
+        } else if (connection != null) {
+            connection.disconnect();
         }
     }
 
@@ -179,12 +183,16 @@ public class UrlResponseStream extends InputStream {
 
     @Override
     public boolean markSupported() {
-        return stream.markSupported();
+        // Bytes read again after a reset would be written to the cache twice.
+        return false;
     }
 
     @Override
     public int read() throws IOException {
-        return stream.read();
+        int res = stream.read();
+        // write cache
+        cacheWriter.write(new byte[]{(byte) res}, 0, res == -1 ? -1 : 1);
+        return res;
     }
 
     @Override
@@ -212,6 +220,7 @@ public class UrlResponseStream extends InputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        return stream.skip(n);
+        // Skipped bytes are read through this stream, so they reach the cache too.
+        return super.skip(n);
     }
 }

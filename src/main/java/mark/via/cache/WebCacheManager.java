@@ -110,10 +110,10 @@ public class WebCacheManager {
             }
         })).getResponse();
 
-        // When no usable response is built, an empty entry is stored under the URL. Later lookups
-        // find it and, except for userscripts, fall back to normal loading without fetching here
-        // again.
-        if (webResourceResponse == null) {
+        // When no usable response is built, an empty entry is stored under the URL, except for a
+        // userscript, which is fetched again next time. Later lookups find it and fall back to
+        // normal loading without fetching here again.
+        if (webResourceResponse == null && !isUserScript(url)) {
             try {
                 File file = new File(path);
                 if (file.exists() || file.createNewFile()) {

@@ -35,12 +35,16 @@ public class ApiRequester {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Only the first result counts: one arriving after the dialog has closed is dropped.
+            if (!progressDialog.isShowing()) {
+                return;
+            }
             // Every result, including a timeout, closes the non-cancelable dialog before any alert
             // appears.
             progressDialog.dismiss();
             if (msg.what == 111) {
-                // Codes arrive as strings: "0" means HTTP 200, "1" any other response, "2" the
-                // timeout.
+                // Codes arrive as strings: "0" means HTTP 200, "1" any other response or a
+                // failed connection, "2" the timeout.
                 switch (Integer.parseInt((String) msg.obj)) {
                     case 0:
                         // A set callback replaces the success alert.
@@ -95,12 +99,13 @@ public class ApiRequester {
                 if (retryCount < 5) {
                     handler.postDelayed(this, 1000);
                 } else {
-                    // A timeout result is reported here even if the worker is still blocked.
-                    if (connection != null) connection.disconnect();
+                    // A timeout result is reported here even if the worker is still blocked. It is
+                    // queued before the disconnect, so the worker's failure comes after it.
                     Message msg = new Message();
                     msg.what = 111;
                     msg.obj = "2";
                     resultHandler.sendMessage(msg);
+                    if (connection != null) connection.disconnect();
                 }
             }
         }
@@ -152,7 +157,11 @@ public class ApiRequester {
                     else msg.obj = "1";
                     resultHandler.sendMessage(msg);
                 } catch (IOException e) {
-                    // 连接在 finally 中断开
+                    // 连接失败同样提示 1，连接在 finally 中断开
+                    Message msg = new Message();
+                    msg.what = 111;
+                    msg.obj = "1";
+                    resultHandler.sendMessage(msg);
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
@@ -164,6 +173,8 @@ public class ApiRequester {
         // 网络类型为 0 时不发起请求
         if (NetworkUtils.getNetworkType(context) != 0) {
             progressDialog.show();
+            retryCount = 0;
+            handler.removeCallbacks(retryTask);
             handler.postDelayed(retryTask, 1000);
             postForm(targetUrl, params);
         }

@@ -78,7 +78,8 @@ public class HtmlFetcher {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (showProgress && progressDialog.isShowing()) {
+            // Without a progress dialog the timer runs until the timeout.
+            if (!showProgress || progressDialog.isShowing()) {
                 elapsedSeconds++;
                 if (elapsedSeconds < timeoutSeconds) {
                     timeoutHandler.postDelayed(this, 1000);
@@ -126,7 +127,7 @@ public class HtmlFetcher {
                         StringBuilder builder = new StringBuilder();
                         String line;
                         while ((line = reader.readLine()) != null) {
-                            builder.append(line);
+                            builder.append(line).append('\n');
                         }
                         reader.close();
                         html = new String(builder.toString().getBytes(AppConfig.CHARSET), AppConfig.PAGE_CHARSET);
@@ -157,6 +158,8 @@ public class HtmlFetcher {
             if (showProgress) {
                 progressDialog.show();
             }
+            elapsedSeconds = 0;
+            timeoutHandler.removeCallbacks(timeoutRunnable);
             timeoutHandler.postDelayed(timeoutRunnable, 1000);
             requestPage(url);
         } else {

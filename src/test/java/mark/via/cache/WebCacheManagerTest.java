@@ -9,6 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -60,6 +61,21 @@ public class WebCacheManagerTest {
             assertTrue(cache.clearCache());
             assertEquals("var a = 1;", readAll(cache.shouldInterceptRequest(request(url))));
             assertEquals(2, server.hits.get());
+
+            // a userscript whose fetch fails, here at a refusing proxy, is asked for again, not
+            // served empty
+            String script = "https://greasyfork.org/scripts/1-a/code/a.user.js";
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            try {
+                assertNull(cache.shouldInterceptRequest(request(script)));
+                assertNull(cache.shouldInterceptRequest(request(script)));
+            } finally {
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
+            }
             cache.closeCache();
         }
     }

@@ -94,13 +94,13 @@ public class RequestsTest {
 
     @Test
     public void fetcherHandsPageWithoutMetaTagsOrAlertsWithoutCallback() throws Exception {
-        try (TestServer server = new TestServer(200, "<html><meta charset=\"utf-8\"><p>Hi</p></html>")) {
+        try (TestServer server = new TestServer(200, "<html><meta charset=\"utf-8\">\n<p>Hi</p></html>")) {
             AtomicReference<String> page = new AtomicReference<>();
             HtmlFetcher fetcher = new HtmlFetcher(activity);
             fetcher.setCallback(page::set);
             fetcher.load(server.url("/"));
             TestServer.waitFor(() -> page.get() != null);
-            assertEquals("<html><p>Hi</p></html>", page.get());
+            assertEquals("<html>\n<p>Hi</p></html>", page.get());
 
             new HtmlFetcher(activity).load(server.url("/"));
             assertEquals(activity.getString(R.string.js), alertOver(ShadowDialog.getLatestDialog()));

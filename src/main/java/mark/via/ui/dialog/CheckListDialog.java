@@ -178,6 +178,8 @@ public class CheckListDialog {
 
                 View button;
 
+                // Each report starts again from the "2", so a dialog shown again reports afresh.
+                mBuilder.setLength(1);
                 // One digit per visible box, in order: 1 for checked, 0 for unchecked. Hidden
                 // children and any with id aq add nothing.
                 for (int index = 0, length = mRadioGroup.getChildCount(); index < length; index++) {

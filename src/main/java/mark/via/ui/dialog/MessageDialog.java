@@ -269,8 +269,8 @@ public class MessageDialog {
     }
 
     public void dismiss() {
-        // Does nothing while the Activity is finishing or when the dialog is not showing.
-        if (((Activity) mContext).isFinishing()) {
+        // Does nothing once the Activity is destroyed or when the dialog is not showing.
+        if (((Activity) mContext).isDestroyed()) {
             return;
         }
 

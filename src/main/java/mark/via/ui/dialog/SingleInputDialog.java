@@ -159,7 +159,7 @@ public class SingleInputDialog {
     }
 
     public void dismiss() {
-        if (((Activity) mContext).isFinishing()) {
+        if (((Activity) mContext).isDestroyed()) {
             return;
         }
 

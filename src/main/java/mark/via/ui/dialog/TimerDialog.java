@@ -114,7 +114,7 @@ public class TimerDialog {
     }
     
     public void dismiss() {
-        if (((Activity) mContext).isFinishing()) {
+        if (((Activity) mContext).isDestroyed()) {
             return;
         }
 

@@ -128,11 +128,11 @@ public class DialogsTest {
 
     @Test
     public void checkListDialogPacksStates() {
-        new CheckListDialog(activity).create()
+        CheckListDialog checkList = new CheckListDialog(activity).create()
                 .setTitle("Pick")
                 .setItems(new String[]{"a", "b", "c"}, new boolean[]{true, true},
-                        (d, which) -> results.add(which))
-                .show();
+                        (d, which) -> results.add(which));
+        checkList.show();
         Dialog dialog = shown();
         ViewGroup boxes = dialog.findViewById(R.id.bi);
         assertEquals("b", ((CheckBox) boxes.getChildAt(1)).getText().toString());
@@ -140,7 +140,10 @@ public class DialogsTest {
         boxes.getChildAt(1).performClick();
         boxes.getChildAt(2).performClick();
         click(dialog, R.id.am);
-        assertEquals(List.of(2101), results);
+        // shown again, it reports the boxes as they stand, not appended to the last report
+        checkList.show();
+        click(shown(), R.id.am);
+        assertEquals(List.of(2101, 2101), results);
     }
 
     @Test
