@@ -147,13 +147,7 @@ public class CheckListDialog {
             // Only the first box is measured, and every row is assumed to share its height; for
             // example, 10 rows of 144px give 1440px.
             if (finalHeight == 0) {
-                int width = DensityUtils.getScreenWidth(mContext);
-                int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width,
-                        View.MeasureSpec.AT_MOST);
-                int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
-                        View.MeasureSpec.UNSPECIFIED);
-                box.measure(widthMeasureSpec, heightMeasureSpec);
-                viewHeight = box.getMeasuredHeight();
+                viewHeight = DensityUtils.getViewHeight(mContext, box);
             }
 
             finalHeight += viewHeight;
