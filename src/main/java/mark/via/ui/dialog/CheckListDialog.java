@@ -40,7 +40,7 @@ public class CheckListDialog {
 
     private ScrollView mScrollView;
 
-    private LinearLayout mRadioGroup;
+    private LinearLayout mCheckBoxGroup;
 
     private StringBuilder mBuilder;
 
@@ -67,13 +67,13 @@ public class CheckListDialog {
         mNeutral = contentView.findViewById(R.id.al);
         mNeutral.setVisibility(View.GONE);
 
-        mRadioGroup = contentView.findViewById(R.id.bi);
+        mCheckBoxGroup = contentView.findViewById(R.id.bi);
 
         mDialog = new Dialog(mContext, R.style.p);
         mDialog.setContentView(contentView);
-        int Dialog_Width_Query = DensityUtils.getDialogWidth(mContext);
+        int dialogWidth = DensityUtils.getDialogWidth(mContext);
         content.setLayoutParams(new FrameLayout.LayoutParams(
-                Dialog_Width_Query, ViewGroup.LayoutParams.WRAP_CONTENT));
+                dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final Window window = mDialog.getWindow();
         if (window != null) {
@@ -143,7 +143,7 @@ public class CheckListDialog {
             } else {
                 box.setChecked(checked[index]);
             }
-            mRadioGroup.addView(box);
+            mCheckBoxGroup.addView(box);
             // Only the first box is measured, and every row is assumed to share its height; for
             // example, 10 rows of 144px give 1440px.
             if (finalHeight == 0) {
@@ -176,8 +176,8 @@ public class CheckListDialog {
                 mBuilder.setLength(1);
                 // One digit per visible box, in order: 1 for checked, 0 for unchecked. Hidden
                 // children and any with id aq add nothing.
-                for (int index = 0, length = mRadioGroup.getChildCount(); index < length; index++) {
-                    button = mRadioGroup.getChildAt(index);
+                for (int index = 0, length = mCheckBoxGroup.getChildCount(); index < length; index++) {
+                    button = mCheckBoxGroup.getChildAt(index);
                     if (button.getVisibility() != View.VISIBLE
                             || button.getId() == R.id.aq) {
                         continue;

@@ -34,9 +34,9 @@ public class InputDialog {
 
     private Dialog mDialog;
 
-    private EditText mInputP;
+    private EditText mPrimaryInput;
 
-    private EditText mInputS;
+    private EditText mSecondaryInput;
 
     private ImageView mIconButton;
 
@@ -44,9 +44,9 @@ public class InputDialog {
 
     private TextView mTitleText;
 
-    private TextView mPositiveTwo;
-
     private TextView mNegativeButton;
+
+    private TextView mNeutralButton;
 
     private TextView mCheckBoxText;
 
@@ -67,7 +67,7 @@ public class InputDialog {
      */
     private boolean mIsChecked = false;
 
-    private AutoCompleteTextView mInputA;
+    private AutoCompleteTextView mAutoCompleteInput;
 
     public InputDialog(Context context) {
         mContext = context;
@@ -79,22 +79,22 @@ public class InputDialog {
 
         mTitleText = mContentView.findViewById(R.id.ax);
         mTitleText.setVisibility(View.GONE);
-        mInputP = mContentView.findViewById(R.id.az);
-        mInputP.setVisibility(View.GONE);
-        mInputS = mContentView.findViewById(R.id.as);
-        mInputS.setVisibility(View.GONE);
+        mPrimaryInput = mContentView.findViewById(R.id.az);
+        mPrimaryInput.setVisibility(View.GONE);
+        mSecondaryInput = mContentView.findViewById(R.id.as);
+        mSecondaryInput.setVisibility(View.GONE);
 
-        mInputA = mContentView.findViewById(R.id.au);
-        mInputA.setVisibility(View.GONE);
+        mAutoCompleteInput = mContentView.findViewById(R.id.au);
+        mAutoCompleteInput.setVisibility(View.GONE);
 
         mPositiveButton = mContentView.findViewById(R.id.am);
         mPositiveButton.setVisibility(View.GONE);
         mIconButton = mContentView.findViewById(R.id.an);
         mIconButton.setVisibility(View.GONE);
-        mPositiveTwo = mContentView.findViewById(R.id.ak);
-        mPositiveTwo.setVisibility(View.GONE);
-        mNegativeButton = mContentView.findViewById(R.id.al);
+        mNegativeButton = mContentView.findViewById(R.id.ak);
         mNegativeButton.setVisibility(View.GONE);
+        mNeutralButton = mContentView.findViewById(R.id.al);
+        mNeutralButton.setVisibility(View.GONE);
         mCheckBoxText = mContentView.findViewById(R.id.aq);
         mCheckBoxText.setVisibility(View.GONE);
         mCheckBox = mContentView.findViewById(R.id.aa);
@@ -107,9 +107,9 @@ public class InputDialog {
         }
 
         mDialog.setContentView(mContentView);
-        int Dialog_Width_Query = DensityUtils.getDialogWidth(mContext);
+        int dialogWidth = DensityUtils.getDialogWidth(mContext);
         content.setLayoutParams(new FrameLayout.LayoutParams(
-                Dialog_Width_Query, ViewGroup.LayoutParams.WRAP_CONTENT));
+                dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         return this;
     }
 
@@ -139,7 +139,7 @@ public class InputDialog {
     public InputDialog setInputFocusListener(View.OnFocusChangeListener listener) {
         // A null listener leaves any earlier one in place.
         if (listener != null){
-            mInputP.setOnFocusChangeListener(listener);
+            mPrimaryInput.setOnFocusChangeListener(listener);
         }
         return this;
     }
@@ -156,13 +156,10 @@ public class InputDialog {
         }
     }
 
-    /**
-     * This button is the mPositiveTwo view (id ak), while setNeutralButton uses mNegativeButton.
-     */
     public InputDialog setNegativeButton(String text, final View.OnClickListener listener) {
-        mPositiveTwo.setVisibility(View.VISIBLE);
-        mPositiveTwo.setText(text);
-        mPositiveTwo.setOnClickListener(new View.OnClickListener() {
+        mNegativeButton.setVisibility(View.VISIBLE);
+        mNegativeButton.setText(text);
+        mNegativeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -175,7 +172,7 @@ public class InputDialog {
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(
-                            mPositiveTwo.getWindowToken(), 0);
+                            mNegativeButton.getWindowToken(), 0);
                 }
                 mDialog.dismiss();
             }
@@ -185,9 +182,9 @@ public class InputDialog {
     }
 
     public InputDialog setPrimaryInput(String hint, String text) {
-        mInputP.setVisibility(View.VISIBLE);
-        mInputP.setHint(hint);
-        mInputP.setText(text);
+        mPrimaryInput.setVisibility(View.VISIBLE);
+        mPrimaryInput.setHint(hint);
+        mPrimaryInput.setText(text);
         // The companion view ay is revealed together with the primary input.
         View v = mContentView.findViewById(R.id.ay);
         v.setVisibility(View.VISIBLE);
@@ -196,17 +193,17 @@ public class InputDialog {
 
     public InputDialog setAutoCompleteInput(String hint, String text, String[] strings) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, R.layout.o, strings);
-        mInputA.setVisibility(View.VISIBLE);
-        mInputA.setAdapter(adapter);
-        mInputA.setHint(hint);
-        mInputA.setText(text);
+        mAutoCompleteInput.setVisibility(View.VISIBLE);
+        mAutoCompleteInput.setAdapter(adapter);
+        mAutoCompleteInput.setHint(hint);
+        mAutoCompleteInput.setText(text);
         // Opening the drop-down on focus shows suggestions as soon as the field gains focus,
         // without waiting for typed characters.
-        mInputA.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mAutoCompleteInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
-                    mInputA.showDropDown();
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
+                    mAutoCompleteInput.showDropDown();
                 }
             }
         });
@@ -222,22 +219,22 @@ public class InputDialog {
 
             @Override
             public void onClick(View v) {
-                String inputPrimary = mInputP.getText().toString();
-                String inputTwo = mInputS.getText().toString();
-                String autoComplete = mInputA.getText().toString();
+                String inputPrimary = mPrimaryInput.getText().toString();
+                String inputTwo = mSecondaryInput.getText().toString();
+                String autoComplete = mAutoCompleteInput.getText().toString();
                 // A hidden input counts as filled. "default" passes the empty check below and is
                 // also what the listener receives for that input.
-                if (mInputP.getVisibility() == View.GONE) {
+                if (mPrimaryInput.getVisibility() == View.GONE) {
                     inputPrimary = "default";
                 }
 
-                if (mInputS.getVisibility() == View.GONE) {
+                if (mSecondaryInput.getVisibility() == View.GONE) {
                     inputTwo = "default";
                 }
 
                 // A hidden auto-complete field reports "", and this field never takes part in the
                 // empty check.
-                if (mInputA.getVisibility() == View.GONE) {
+                if (mAutoCompleteInput.getVisibility() == View.GONE) {
                     autoComplete = "";
                 }
 
@@ -321,10 +318,10 @@ public class InputDialog {
     }
 
     public InputDialog setNeutralButton(String text, final View.OnClickListener listener) {
-        mNegativeButton.setVisibility(View.VISIBLE);
-        mNegativeButton.setText(text);
+        mNeutralButton.setVisibility(View.VISIBLE);
+        mNeutralButton.setText(text);
 
-        mNegativeButton.setOnClickListener(new View.OnClickListener() {
+        mNeutralButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -339,9 +336,9 @@ public class InputDialog {
     }
 
     public InputDialog setSecondaryInput(String hint, String text) {
-        mInputS.setVisibility(View.VISIBLE);
-        mInputS.setHint(hint);
-        mInputS.setText(text);
+        mSecondaryInput.setVisibility(View.VISIBLE);
+        mSecondaryInput.setHint(hint);
+        mSecondaryInput.setText(text);
         View v = mContentView.findViewById(R.id.ar);
         v.setVisibility(View.VISIBLE);
         return this;
@@ -354,8 +351,8 @@ public class InputDialog {
 
     public InputDialog appendToInput(String text) {
         // Acts only on non-empty text while the primary input is visible.
-        if (!TextUtils.isEmpty(text) && mInputP.getVisibility() == View.VISIBLE) {
-            String current = mInputP.getText().toString();
+        if (!TextUtils.isEmpty(text) && mPrimaryInput.getVisibility() == View.VISIBLE) {
+            String current = mPrimaryInput.getText().toString();
             // replace an existing suffix after the last dot
             if (current.contains(".")) {
                 current = current.substring(0, current.lastIndexOf("."));
@@ -363,7 +360,7 @@ public class InputDialog {
             // For example, "photo.jpg" with "png" gives "photo.png", "photo" with "png" also gives
             // "photo.png", and "a.b.c" with "d" gives "a.b.d".
             text = current + "." + text;
-            mInputP.setText(text);
+            mPrimaryInput.setText(text);
         }
 
         return this;
@@ -379,7 +376,7 @@ public class InputDialog {
             // Every show sets all three inputs to plain text, overriding any input type set
             // earlier.
             if (!mInputSet) {
-                applyPlainInputType(mInputP, mInputS, mInputA);
+                applyPlainInputType(mPrimaryInput, mSecondaryInput, mAutoCompleteInput);
             }
             mDialog.show();
         }

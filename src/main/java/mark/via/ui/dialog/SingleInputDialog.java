@@ -29,7 +29,7 @@ public class SingleInputDialog {
 
     private Dialog mDialog;
 
-    private TextView mInputT;
+    private EditText mInput;
 
     private TextView mTitleText;
 
@@ -44,7 +44,7 @@ public class SingleInputDialog {
 
         mTitleText = contentView.findViewById(R.id.f6);
         mTitleText.setVisibility(View.GONE);
-        mInputT = (EditText) contentView.findViewById(R.id.b3);
+        mInput = contentView.findViewById(R.id.b3);
         mPositiveText = contentView.findViewById(R.id.ez);
 
         mDialog = new Dialog(mContext, R.style.p);
@@ -57,10 +57,10 @@ public class SingleInputDialog {
         }
 
         mDialog.setContentView(contentView);
-        int Dialog_Width_Query = DensityUtils.getDialogWidth(mContext);
+        int dialogWidth = DensityUtils.getDialogWidth(mContext);
         View dialogHolder = contentView.findViewById(R.id.ao);
         dialogHolder.setLayoutParams(new FrameLayout.LayoutParams(
-                Dialog_Width_Query, ViewGroup.LayoutParams.WRAP_CONTENT));
+                dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
 
@@ -68,13 +68,13 @@ public class SingleInputDialog {
     }
 
     public SingleInputDialog setInputLines(int lineCount) {
-        mInputT.setMaxLines(lineCount);
-        mInputT.setLines(lineCount);
+        mInput.setMaxLines(lineCount);
+        mInput.setLines(lineCount);
         // More than one line switches to multi-line text with IME_NULL, so Enter inserts a
         // newline. One line or fewer leaves the layout's input type and action as they are.
         if (lineCount > 1) {
-            mInputT.setImeOptions(EditorInfo.IME_NULL);
-            mInputT.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            mInput.setImeOptions(EditorInfo.IME_NULL);
+            mInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
         return this;
     }
@@ -86,8 +86,8 @@ public class SingleInputDialog {
     }
 
     public SingleInputDialog setInputText(String hint, String text) {
-        mInputT.setText(text);
-        mInputT.setHint(hint);
+        mInput.setText(text);
+        mInput.setHint(hint);
         return this;
     }
 
@@ -99,7 +99,7 @@ public class SingleInputDialog {
             public void onClick(View v) {
                 // The text is trimmed, so whitespace-only input counts as empty. In that case the
                 // listener is skipped but the dialog still closes.
-                String inputText = mInputT.getText().toString().trim();
+                String inputText = mInput.getText().toString().trim();
                 if (listener != null && inputText.length() > 0) {
                     listener.onConfirm(inputText);
                 }
@@ -120,7 +120,7 @@ public class SingleInputDialog {
     }
 
     public SingleInputDialog setSelectAllOnFocus(boolean select) {
-        mInputT.setSelectAllOnFocus(select);
+        mInput.setSelectAllOnFocus(select);
         return this;
     }
 

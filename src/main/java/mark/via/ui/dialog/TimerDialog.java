@@ -30,9 +30,9 @@ public class TimerDialog {
 
     private TextView mTimeText;
 
-    private boolean TI_SET = false;
+    private boolean mTitleSet = false;
 
-    private boolean ME_SET = false;
+    private boolean mMessageSet = false;
 
     private int mSeconds = 0;
 
@@ -58,11 +58,11 @@ public class TimerDialog {
     /**
      * The title and time text appear only if they were set; both start hidden in create().
      */
-    private void updateVisibilityAmongInputs() {
-        if (TI_SET) {
+    private void updateVisibility() {
+        if (mTitleSet) {
             mTitleText.setVisibility(View.VISIBLE);
         }
-        if (ME_SET) {
+        if (mMessageSet) {
             mTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -78,9 +78,9 @@ public class TimerDialog {
 
         mDialog = new Dialog(mContext, R.style.p);
         mDialog.setContentView(contentView);
-        int Dialog_Width_Query = DensityUtils.getDialogWidth(mContext);
+        int dialogWidth = DensityUtils.getDialogWidth(mContext);
         content.setLayoutParams(new FrameLayout.LayoutParams(
-                Dialog_Width_Query, ViewGroup.LayoutParams.WRAP_CONTENT));
+                dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final Window window = mDialog.getWindow();
         if (window != null) {
@@ -92,7 +92,7 @@ public class TimerDialog {
 
     public TimerDialog setMessage(String message) {
         // Marks the text line for display on show; until then it stays hidden.
-        ME_SET = true;
+        mMessageSet = true;
         mTimeText.setText(message);
 
         return this;
@@ -105,7 +105,7 @@ public class TimerDialog {
 
     public void show() {
         if (!((Activity) mContext).isFinishing()) {
-            updateVisibilityAmongInputs();
+            updateVisibility();
             mDialog.show();
             // The first update lands one second after showing. Until then the text from setMessage
             // is shown, and the ticker replaces it afterwards.
