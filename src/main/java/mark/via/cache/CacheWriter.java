@@ -20,7 +20,7 @@ final class CacheWriter {
     /**
      * Set once end of stream is seen (a read returning <= 0). It means the whole body was written.
      */
-    private boolean dirty;
+    private boolean endOfStream;
 
     /**
      * if data successfully write to a file after {@link #finish()},
@@ -91,7 +91,7 @@ final class CacheWriter {
         if (listener != null) {
             // Closing before end of stream reports failure, so a partly read body is never
             // reported as success.
-            if (dirty) {
+            if (endOfStream) {
                 listener.onSuccess(path);
             } else {
                 listener.onFailure(path);
@@ -108,7 +108,7 @@ final class CacheWriter {
                     fileOut.write(b, off, len);
                 } else {
                     // end of stream reached
-                    dirty = true;
+                    endOfStream = true;
                 }
             } catch (IOException e) {
                 // With fileOut null, later writes and finish return early, so this onFailure is

@@ -144,23 +144,23 @@ public class DiskCache {
         if (isClosed() || file == null || TextUtils.isEmpty(key)) {
             return;
         }
-        DiskLruCache.Editor outputStreamEntry = null;
+        DiskLruCache.Editor editor = null;
         try {
             String hash = hashKey(key);
-            outputStreamEntry = diskLruCache.edit(hash);
-            if (outputStreamEntry != null) {
-                if (copyFile(file, outputStreamEntry.newOutputStream(0))) {
+            editor = diskLruCache.edit(hash);
+            if (editor != null) {
+                if (copyFile(file, editor.newOutputStream(0))) {
                     if (callback != null) {
                         callback.onComplete();
                     }
                 }
-                outputStreamEntry.commit();
+                editor.commit();
             }
             diskLruCache.flush();
         } catch (IOException e) {
-            if (outputStreamEntry != null) {
+            if (editor != null) {
                 try {
-                    outputStreamEntry.abort();
+                    editor.abort();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * convert from http response to {@link WebResourceResponse}
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class UrlResponseStream extends InputStream {
     private HttpURLConnection connection = null;
     private WebResourceResponse response;
@@ -28,7 +28,7 @@ public class UrlResponseStream extends InputStream {
      * replaces its data, so every read of the page also goes through the cache writer.
      */
     UrlResponseStream(String uri, Map<String, String> headers, CacheWriter cacheWriter) {
-        String schemes = Uri.parse(uri).getScheme();
+        String scheme = Uri.parse(uri).getScheme();
         String mime = null, reason = null;
         InputStream data = null;
         int code;
@@ -51,21 +51,21 @@ public class UrlResponseStream extends InputStream {
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(60000);
                 // HttpURLConnection does not follow redirects that change protocol, so such a
-                // Location is still visible here. After switching, schemes is https, so a second
+                // Location is still visible here. After switching, scheme is https, so a second
                 // https Location cannot restart the loop; this happens at most once.
                 String location = connection.getHeaderField("Location");
 
                 // protocol redirect
-                String checkSchemes = null;
+                String locationScheme = null;
                 if (null != location) {
-                    checkSchemes = Uri.parse(location).getScheme();
+                    locationScheme = Uri.parse(location).getScheme();
                 }
                 // protocol change
-                if (null != location && "https".equalsIgnoreCase(checkSchemes)
-                        && !checkSchemes.equalsIgnoreCase(schemes)) {
+                if (null != location && "https".equalsIgnoreCase(locationScheme)
+                        && !locationScheme.equalsIgnoreCase(scheme)) {
                     connection.disconnect();
                     uri = location;
-                    schemes = checkSchemes;
+                    scheme = locationScheme;
                     continue;
                 }
 
@@ -91,9 +91,9 @@ public class UrlResponseStream extends InputStream {
         if (connection != null) {
             mime = connection.getContentType();
             // The charset comes from the Content-Type, as in "text/css; charset=gbk".
-            int charset = mime == null ? -1 : mime.toLowerCase().indexOf("charset=");
-            if (charset != -1) {
-                encoding = mime.substring(charset + 8).trim();
+            int charsetIndex = mime == null ? -1 : mime.toLowerCase().indexOf("charset=");
+            if (charsetIndex != -1) {
+                encoding = mime.substring(charsetIndex + 8).trim();
             }
             Map<String, List<String>> fields = connection.getHeaderFields();
             if (fields != null) {
@@ -126,7 +126,7 @@ public class UrlResponseStream extends InputStream {
      */
     private WebResourceResponse buildResponse(int code, String reason, InputStream stream, Map<String, String> headers, String
             encoding, String mime) {
-        if (Build.VERSION.SDK_INT >= 11 && reason != null && !reason.trim().isEmpty() && code >= 100 && code <= 599
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && reason != null && !reason.trim().isEmpty() && code >= 100 && code <= 599
                 && (code <= 299 || code >= 400)) {
             // reason phrase must be ascii string
             for (int i = 0, length = reason.length(); i < length; i++) {
@@ -142,7 +142,7 @@ public class UrlResponseStream extends InputStream {
                 encoding = "UTF-8";
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return new WebResourceResponse(mime, encoding, code, reason, headers, stream);
             } else {
                 return new WebResourceResponse(mime, "UTF-8", stream);

@@ -2,6 +2,7 @@ package mark.via.cache;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -18,7 +19,7 @@ import mark.via.util.FileUtils;
 /**
  * the Main class for website caches (or userscripts)
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class WebCacheManager {
     /**
      * volatile so the double-checked lock in getInstance never publishes a partly built instance.
@@ -167,18 +168,18 @@ public class WebCacheManager {
     }
 
     public boolean clearCache() {
-        boolean empty = true, diskCompat;
+        boolean tempCleared = true, diskCleared;
         if (tempDir != null && !tempDir.isEmpty()) {
             File tempFile = new File(tempDir);
             if (tempFile.isDirectory()) {
-                empty = FileUtils.delete(tempFile);
+                tempCleared = FileUtils.delete(tempFile);
             }
         }
 
         // Short-circuits: initCache runs only after a successful flush, and it replaces diskCache
         // with a newly opened instance. The temp files are deleted either way.
-        diskCompat = diskCache != null && diskCache.flush() && initCache();
-        return diskCompat && empty;
+        diskCleared = diskCache != null && diskCache.flush() && initCache();
+        return diskCleared && tempCleared;
     }
 
     public void closeCache() {
