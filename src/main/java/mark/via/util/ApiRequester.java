@@ -25,7 +25,7 @@ public class ApiRequester {
     private HttpURLConnection connection;
     private TimerDialog progressDialog;
 
-    private int retryCount = 0;
+    private int elapsedSeconds = 0;
 
     private Callback callback;
 
@@ -75,10 +75,10 @@ public class ApiRequester {
         // The context must be an Activity, or this cast throws.
         activity = (Activity) this.context;
         // The dialog is only prepared here. submitForm shows it.
-        showProgress();
+        initProgressDialog();
     }
 
-    private void showProgress() {
+    private void initProgressDialog() {
         progressDialog = new TimerDialog(context);
         progressDialog.create();
         progressDialog.setMessage(context.getString(R.string.jv));
@@ -87,17 +87,17 @@ public class ApiRequester {
     }
 
     // 每秒检查一次，约5秒后仍未结束则中断连接
-    private final Handler handler = new Handler();
-    private final Runnable retryTask = new Runnable() {
+    private final Handler timeoutHandler = new Handler();
+    private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
             // Once a result has closed the dialog, the task stops rescheduling.
             if (progressDialog.isShowing()) {
-                retryCount += 1;
+                elapsedSeconds += 1;
                 // The first run is at about 1s. Runs one to four reschedule, so the fifth run, at
                 // about 5s, gives up.
-                if (retryCount < 5) {
-                    handler.postDelayed(this, 1000);
+                if (elapsedSeconds < 5) {
+                    timeoutHandler.postDelayed(this, 1000);
                 } else {
                     // A timeout result is reported here even if the worker is still blocked. It is
                     // queued before the disconnect, so the worker's failure comes after it.
@@ -136,7 +136,7 @@ public class ApiRequester {
                 try {
                     URL url = new URL(targetUrl);
                     connection = (HttpURLConnection) url.openConnection();
-                    // This limits only the connect phase. The overall limit comes from retryTask.
+                    // This limits only the connect phase. The overall limit comes from timeoutRunnable.
                     connection.setConnectTimeout(3000);   // 3s
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
@@ -173,9 +173,9 @@ public class ApiRequester {
         // 网络类型为 0 时不发起请求
         if (NetworkUtils.getNetworkType(context) != 0) {
             progressDialog.show();
-            retryCount = 0;
-            handler.removeCallbacks(retryTask);
-            handler.postDelayed(retryTask, 1000);
+            elapsedSeconds = 0;
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler.postDelayed(timeoutRunnable, 1000);
             postForm(targetUrl, params);
         }
     }
