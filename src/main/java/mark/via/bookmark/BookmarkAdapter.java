@@ -107,9 +107,9 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable {
 			// The context must be an Activity, or this cast throws.
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			view = inflater.inflate(R.layout.c, parent, false);
-			holder.titleView = (TextView) view.findViewById(R.id.f9);
-			holder.urlView = (TextView) view.findViewById(R.id.f_);
-			holder.icon = (ImageView) view.findViewById(R.id.bh);
+			holder.titleView = view.findViewById(R.id.f9);
+			holder.urlView = view.findViewById(R.id.f_);
+			holder.icon = view.findViewById(R.id.bh);
 			view.setTag(holder);
 		} else {
 			holder = (BookmarkViewHolder) view.getTag();

@@ -1,9 +1,11 @@
 package mark.via.download;
 
+import android.app.DownloadManager;
+
 public class DownloadInfo {
 	
 	private long taskId;
-	private int status = 1;
+	private int status = DownloadManager.STATUS_PENDING;
 	private long downloadedSize;
 	private long totalSize;
 	private String filePath;
@@ -70,11 +72,12 @@ public class DownloadInfo {
 	}
 	
 	public boolean isCompleted() {
-		return status == 8;
+		return status == DownloadManager.STATUS_SUCCESSFUL;
 	}
 	
 	public boolean isActive() {
-		return status == 2 || status == 1 || status == 4;
+		return status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING
+			|| status == DownloadManager.STATUS_PAUSED;
 	}
 	
 	/**
@@ -82,14 +85,12 @@ public class DownloadInfo {
 	 */
 	@Override
 	public String toString() {
-		String builder = "{" +
+		return "{" +
 			"id: " + taskId +
 			", status: " + status +
 			", downloadedSize: " + downloadedSize +
 			", totalSize: " + totalSize +
 			", filePath: \"" + filePath + "\"}";
-		
-		return builder;
 	}
 	
 }

@@ -30,7 +30,7 @@ public class ViewUtils {
         // A null root view, a missing TextView or a missing context leaves everything untouched.
         if (v == null) return;
 
-        TextView tv = (TextView) v.findViewById(tvId);
+        TextView tv = v.findViewById(tvId);
         if (tv == null) return;
 
         Context context = v.getContext();
