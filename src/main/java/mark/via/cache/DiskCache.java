@@ -32,10 +32,10 @@ public class DiskCache {
     private static String toHex(byte[] in) {
         StringBuilder sb = new StringBuilder();
         String hex;
-        for (byte aIn : in) {
+        for (byte value : in) {
             // The mask maps signed bytes to 0–255. Byte -1 gives "ff", and byte 10 gives "a",
             // padded to "0a". Every byte yields two characters, so an MD5 key is 32 characters.
-            hex = Integer.toHexString(0xFF & aIn);
+            hex = Integer.toHexString(0xFF & value);
             if (hex.length() == 1) {
                 // single number, append '0'
                 sb.append('0');
